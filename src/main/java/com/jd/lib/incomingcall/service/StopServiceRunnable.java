@@ -1,0 +1,26 @@
+package com.jd.lib.incomingcall.service;
+
+import android.support.annotation.NonNull;
+
+import com.weltetia.corelib.utils.Log;
+
+/**
+ * Stops the owning service. It is run directly on early exits or passed to a download so that
+ * stopping follows it.
+ */
+final class StopServiceRunnable implements Runnable {
+
+    private final DownloadIncomingStaffService service;
+
+    /* package */ StopServiceRunnable(@NonNull DownloadIncomingStaffService s) {
+        this.service = s;
+    }
+
+        @Override
+        public final void run() {
+            service.stopSelf();
+            if (Log.D) {
+                Log.d(DownloadIncomingStaffService.class.getSimpleName(), "DownloadIncomingStaffService" + "\t is stopped");
+            }
+        }
+}
