@@ -24,6 +24,12 @@ public class DownloadIncomingStaffService extends IntentService {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        StaffNumDownloader.getInstance().init(getApplicationContext());
+    }
+
+    @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         // A null intent carries no download type, so the service stops at once.
         if (intent == null) {
