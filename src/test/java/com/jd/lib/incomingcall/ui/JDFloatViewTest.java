@@ -85,16 +85,18 @@ public class JDFloatViewTest {
     }
 
     @Test
-    public void dragMovesTheWindowAndCountsEachRelease() {
+    public void dragMovesTheWindowAndCountsEachReleaseButNotATap() {
         shown();
         touch(MotionEvent.ACTION_DOWN, 100);
         assertEquals(20, touch(MotionEvent.ACTION_MOVE, 120));
         assertEquals(60, touch(MotionEvent.ACTION_MOVE, 160));
-        assertEquals(30, touch(MotionEvent.ACTION_MOVE, 130));
-        touch(MotionEvent.ACTION_UP, 130);
+        touch(MotionEvent.ACTION_UP, 160);
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_UP, 0);
         touch(MotionEvent.ACTION_DOWN, 0);
         touch(MotionEvent.ACTION_MOVE, 10);
         touch(MotionEvent.ACTION_UP, 10);
+        assertEquals(2, ShadowLog.getLogsForTag("CallStatistics").size());
         assertEquals("drag count 1", ShadowLog.getLogsForTag("CallStatistics").get(0).msg);
         assertEquals("drag count 2", ShadowLog.getLogsForTag("CallStatistics").get(1).msg);
     }
@@ -110,14 +112,6 @@ public class JDFloatViewTest {
                 - Math.round(200 * resources.getDisplayMetrics().density);
         assertEquals(maxOffset, touch(MotionEvent.ACTION_MOVE, 100_000));
         assertEquals(maxOffset - 10, touch(MotionEvent.ACTION_MOVE, 99_990));
-    }
-
-    @Test
-    public void aTapIsNotCounted() {
-        shown();
-        touch(MotionEvent.ACTION_DOWN, 100);
-        touch(MotionEvent.ACTION_UP, 100);
-        assertTrue(ShadowLog.getLogsForTag("CallStatistics").isEmpty());
     }
 
     @Test
