@@ -8,6 +8,9 @@ import com.jd.lib.incomingcall.manager.ServiceEnabler;
 import com.jd.lib.incomingcall.manager.StaffNumDownloader;
 import com.weltetia.corelib.utils.Log;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * Service that downloads staff phone numbers for incoming calls
  */
@@ -19,6 +22,12 @@ public class DownloadIncomingStaffService extends IntentService {
      */
     private final Runnable stopRunnable = new StopServiceRunnable(this);
 
+    /**
+     * Start ids in the order their intents are handled. stopRunnable takes the one of the intent
+     * it ends, so intents started after it are still handled.
+     */
+    /* package */ final Queue<Integer> startIds = new ConcurrentLinkedQueue<>();
+
     public DownloadIncomingStaffService() {
         super(DownloadIncomingStaffService.class.getSimpleName());
     }
@@ -27,6 +36,12 @@ public class DownloadIncomingStaffService extends IntentService {
     public void onCreate() {
         super.onCreate();
         StaffNumDownloader.getInstance().init(getApplicationContext());
+    }
+
+    @Override
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        startIds.add(startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -5,7 +5,8 @@ import android.support.annotation.NonNull;
 import com.weltetia.corelib.utils.Log;
 
 /**
- * Stops the owning service. It is run directly on early exits or passed to a download so that
+ * Stops the owning service with the start id of the intent that ends, so the service stays for
+ * intents started later. It is run directly on early exits or passed to a download so that
  * stopping follows it.
  */
 final class StopServiceRunnable implements Runnable {
@@ -18,7 +19,7 @@ final class StopServiceRunnable implements Runnable {
 
         @Override
         public final void run() {
-            service.stopSelf();
+            service.stopSelf(service.startIds.poll());
             if (Log.D) {
                 Log.d(DownloadIncomingStaffService.class.getSimpleName(), "DownloadIncomingStaffService" + "\t is stopped");
             }

@@ -15,7 +15,7 @@ public class JDFloatView extends LinearLayout {
 
     /**
      * Only the (Context, int) constructor creates a manager. Views built from XML attributes have
-     * none.
+     * none and handle touches as a plain LinearLayout.
      */
     private FloatController manager;
 
@@ -46,6 +46,6 @@ public class JDFloatView extends LinearLayout {
         if (Log.D) {
             Log.d(tag, "on touche event");
         }
-        return manager.handleTouch(event, this);
+        return manager == null ? super.onTouchEvent(event) : manager.handleTouch(event, this);
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.jd.lib.incomingcall.config.IncomingCallSwitch;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowIntentService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +34,20 @@ import java.util.Set;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadIncomingStaffServiceTest.CountedStops.class)
 public class DownloadIncomingStaffServiceTest {
+
+    /** Counts stopSelf() calls, which end the service even while a later start waits. */
+    @Implements(IntentService.class)
+    public static class CountedStops extends ShadowIntentService {
+        int unconditionalStops;
+
+        @Implementation
+        protected void stopSelf() {
+            unconditionalStops++;
+            super.stopSelf();
+        }
+    }
 
     /** What the server serves, by path; a missing path answers 404. */
     private final Map<String, String> files = new TreeMap<>();
@@ -55,10 +76,18 @@ public class DownloadIncomingStaffServiceTest {
         server.stop(0);
     }
 
+    /** Starts the service with each intent in turn, as startService does, and waits for them. */
+    private DownloadIncomingStaffService start(Intent... intents) {
+        DownloadIncomingStaffService service = Robolectric.buildIntentService(DownloadIncomingStaffService.class).create().get();
+        for (int i = 0; i < intents.length; i++) {
+            service.onStartCommand(intents[i], 0, i + 1);
+        }
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        return service;
+    }
+
     private boolean run(Intent intent) {
-        DownloadIncomingStaffService service = Robolectric.buildIntentService(DownloadIncomingStaffService.class, intent)
-                .create().handleIntent().get();
-        return shadowOf(service).isStoppedBySelf();
+        return shadowOf(start(intent)).isStoppedBySelf();
     }
 
     private boolean run(int downloadType) {
@@ -89,6 +118,13 @@ public class DownloadIncomingStaffServiceTest {
         IncomingCallSwitch.getInstance().setEnabled(false);
         assertTrue(run(3));
         assertTrue(store.getAll().isEmpty());
+    }
+
+    @Test
+    public void anEarlyExitStopsOnlyWithItsOwnStartSoALaterOneIsHandled() {
+        DownloadIncomingStaffService service = start(new Intent(), new Intent().putExtra("DownloadType", 3));
+        assertEquals(0, ((CountedStops) Shadow.extract(service)).unconditionalStops);
+        assertEquals(2, shadowOf(service).getStopSelfId());
     }
 
     @Test

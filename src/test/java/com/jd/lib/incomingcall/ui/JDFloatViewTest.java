@@ -21,6 +21,7 @@ import com.jd.lib.incomingcall.floatview.behavior.FloatBehaviorImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -112,6 +113,12 @@ public class JDFloatViewTest {
                 - Math.round(200 * resources.getDisplayMetrics().density);
         assertEquals(maxOffset, touch(MotionEvent.ACTION_MOVE, 100_000));
         assertEquals(maxOffset - 10, touch(MotionEvent.ACTION_MOVE, 99_990));
+    }
+
+    @Test
+    public void aViewFromXmlAttributesTakesTouchesWithoutAManager() {
+        JDFloatView fromXml = new JDFloatView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        assertFalse(fromXml.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
     }
 
     @Test
