@@ -13,8 +13,8 @@ final class StopServiceRunnable implements Runnable {
 
     private final DownloadIncomingStaffService service;
 
-    /* package */ StopServiceRunnable(@NonNull DownloadIncomingStaffService s) {
-        this.service = s;
+    /* package */ StopServiceRunnable(@NonNull DownloadIncomingStaffService service) {
+        this.service = service;
     }
 
         @Override

@@ -49,7 +49,7 @@ public final class FloatViewManager implements FloatController {
      * Counts completed drags, not taps, over this manager's lifetime. Each release after a drag
      * reports the running total.
      */
-    private int tapCount;
+    private int dragCount;
 
     public FloatViewManager(int resId, Context context, LinearLayout ctn) {
         this.context = context;
@@ -232,8 +232,8 @@ public final class FloatViewManager implements FloatController {
                 case MotionEvent.ACTION_UP:
 
                     if (dragged) {
-                        tapCount++;
-                        CallStatistics.getInstance().recordDragCount(tapCount);
+                        dragCount++;
+                        CallStatistics.getInstance().recordDragCount(dragCount);
                     }
                     dragged = false;
                     maxOffset = DPIUtil.getHeight() - bottomGap;
