@@ -152,16 +152,15 @@ public final class FloatViewManager implements FloatController {
         }
         // The animation always runs on the inflated view, while the window add and remove act on
         // targetView.
-        View targetAnimationView = view;
         FloatAnimationListener animationListener = new FloatAnimationListener(this, hide, targetView);
-        if (targetAnimationView != null) {
+        if (view != null) {
             boolean animation = false;
-            Context context = targetAnimationView.getContext();
+            Context context = view.getContext();
             if (context != null) {
                 Animation animationObj = AnimationUtils.loadAnimation(context, animResId);
                 if (animationObj != null) {
                     animationObj.setAnimationListener(animationListener);
-                    targetAnimationView.startAnimation(animationObj);
+                    view.startAnimation(animationObj);
                     animation = true;
                 }
             }
@@ -169,9 +168,9 @@ public final class FloatViewManager implements FloatController {
             // Hiding then only sets GONE and leaves the window added.
             if (!animation) {
                 if (hide) {
-                    targetAnimationView.setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
                 } else {
-                    targetAnimationView.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 }
             }
         }
