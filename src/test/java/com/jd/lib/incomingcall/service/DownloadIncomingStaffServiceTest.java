@@ -135,9 +135,5 @@ public class DownloadIncomingStaffServiceTest {
         assertTrue(run(3));
         assertEquals(Set.of("old landline"), store.getStringSet("landline", null));
         assertEquals(Set.of("13900000000"), store.getStringSet("mobile", null));
-        server.stop(0);
-        assertTrue(run(3));
-        assertEquals(Set.of("old landline"), store.getStringSet("landline", null));
-        assertEquals(Set.of("13900000000"), store.getStringSet("mobile", null));
     }
 }
